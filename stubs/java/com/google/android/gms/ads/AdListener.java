@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for Google's ads SDK, which is not served here and is not rebuilt: nothing
+ * ever loads, so no ad shows and no listener is called.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdClosed() {
+    }
+}
