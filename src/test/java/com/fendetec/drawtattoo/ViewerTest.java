@@ -114,17 +114,12 @@ public class ViewerTest {
     }
 
     @Test
-    public void offlineViewerClosesOrRetriesWhenConnectionReturns() throws Exception {
+    public void offlineViewerRetriesWhenConnectionReturnsOrCloses() throws Exception {
         startApp();
         Anime rose = Global.categories.get(1).getAnimes().get(0);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo connected = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-
-        AnimeActivity closed = view(rose);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(closed.isFinishing());
 
         AnimeActivity viewer = view(rose);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -135,6 +130,12 @@ public class ViewerTest {
         assertFalse(dialog.isShowing());
         assertFalse(viewer.isFinishing());
         assertEquals("1/3", label(viewer, R.id.countLabel));
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AnimeActivity closed = view(Global.categories.get(1).getAnimes().get(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(closed.isFinishing());
     }
 
     @Test
