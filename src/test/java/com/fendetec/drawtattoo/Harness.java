@@ -72,11 +72,10 @@ class Harness {
     }
 
     /** Writes a file under root, making its folders. */
-    static File put(File root, String path, byte[] content) throws IOException {
+    static void put(File root, String path, byte[] content) throws IOException {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
-        return file;
     }
 
     /** Starts the launcher against the content stand-in and waits for its configuration. */
