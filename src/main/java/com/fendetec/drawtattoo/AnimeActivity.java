@@ -46,6 +46,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -69,7 +71,8 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     ImageButton backButton;
 
     /**
-     * Index into imageDir.list(). loadImage resets it to 0 whenever it falls out of range.
+     * Index into imageDir.list(), sorted as loadImage sorts it. loadImage resets it to 0 whenever
+     * it falls out of range.
      */
     int currentStep;
 
@@ -109,8 +112,8 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
             adView2.loadAd(adRequest);
         }
 
-        // Retries the download when connectivity returns, dismissing the no-connection dialog
-        // first. The receiver is registered here and unregistered in onDestroy.
+        // Retries the download when connectivity returns while the no-connection dialog is shown,
+        // dismissing the dialog first. The receiver is registered here and unregistered in onDestroy.
         if (broadcastReceiver == null) {
             broadcastReceiver = new BroadcastReceiver(){
                 @Override
@@ -118,8 +121,9 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                     if (Utils.hasConnection(context)) {
                         if (alertDialog != null) {
                             alertDialog.dismiss();
+                            alertDialog = null;
+                            download();
                         }
-                        download();
                     }
                 }
             };
@@ -295,8 +299,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Counts 2048-byte units already reported. It is not reset between downloads in the same
-     * activity.
+     * Counts 2048-byte units already reported. Each download starts it again at 0.
      */
     long progressHolder;
     private void download() {
@@ -309,6 +312,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
             });
             return;
         }
+        progressHolder = 0;
 
         String url = anime.getCategory().getFileUrl() + anime.getUniqueId() + ".zip";
 
@@ -339,21 +343,31 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onDownloadComplete() {
                         progressText.setText("Extracting...");
-                        // Extraction runs synchronously inside this callback.
-                        boolean unpackSuccess = unpackZip(getFilesDir(), filename);
-                        if (unpackSuccess) {
-                            waitingView.setVisibility(View.GONE);
-                            // Guarded so a re-download does not add the same anime twice.
-                            if (!Global.savedAnimes.contains(anime)) {
-                                Global.savedAnimes.add(anime);
+                        // Extraction runs on its own thread, and its result is shown on the UI thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final boolean unpackSuccess = unpackZip(getFilesDir(), filename);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (unpackSuccess) {
+                                            waitingView.setVisibility(View.GONE);
+                                            // Guarded so a re-download does not add the same anime twice.
+                                            if (!Global.savedAnimes.contains(anime)) {
+                                                Global.savedAnimes.add(anime);
+                                            }
+                                            currentStep = 0;
+                                            loadImage();
+                                            showCriticalAd();
+                                        } else {
+                                            Toast.makeText(AnimeActivity.this, "Cannot extract file", Toast.LENGTH_SHORT).show();
+                                            finish();
+                                        }
+                                    }
+                                });
                             }
-                            currentStep = 0;
-                            loadImage();
-                            showCriticalAd();
-                        } else {
-                            Toast.makeText(AnimeActivity.this, "Cannot extract file", Toast.LENGTH_SHORT).show();
-                            finish();
-                        }
+                        }).start();
                     }
                     @Override
                     public void onError(ANError anError) {
@@ -368,13 +382,10 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
      * Any IOException makes the whole result false.
      */
     private boolean unpackZip(File path, String zipname) {
-        InputStream is;
-        ZipInputStream zis;
         boolean retVal = true;
-        try {
+        try (InputStream is = new FileInputStream(new File(path, zipname));
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
             String filename;
-            is = new FileInputStream(new File(path, zipname));
-            zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[2048];
             int count;
@@ -397,19 +408,16 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                     continue;
                 }
 
-                // The parent folder exists only if a directory entry for it came earlier.
-                // Otherwise this throws and the unpack returns false.
-                FileOutputStream fout = new FileOutputStream(fmd);
-
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                // Archives often hold no directory entry for a file's folder.
+                fmd.getParentFile().mkdirs();
+                try (FileOutputStream fout = new FileOutputStream(fmd)) {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
                 }
 
-                fout.close();
                 zis.closeEntry();
             }
-
-            zis.close();
         } catch (IOException e) {
             e.printStackTrace();
             retVal =  false;
@@ -423,6 +431,13 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
 
         if (imageDir.isDirectory()) {
             String[] images = imageDir.list();
+            // The listing has no order. Shorter names come first, so 2.png comes before 10.png.
+            Arrays.sort(images, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+                }
+            });
             // Both ends reset to the first image. With 5 images, stepping forward from 4 gives 5,
             // which becomes 0. Stepping back from 0 gives -1, which also becomes 0.
             if (currentStep < 0 || currentStep >= images.length) {

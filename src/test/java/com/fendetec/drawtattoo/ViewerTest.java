@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
@@ -29,10 +30,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +130,28 @@ public class ViewerTest {
         assertTrue(dialog.isShowing());
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         viewer.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The unpack runs off the UI thread: once the label says so, the screen still waits.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; !"Extracting...".equals(label(viewer, R.id.progressLabel)); ) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.waitingView).getVisibility());
         waitFor(() -> viewer.findViewById(R.id.waitingView).getVisibility() == View.GONE);
         assertFalse(dialog.isShowing());
         assertFalse(viewer.isFinishing());
         assertEquals("1/3", label(viewer, R.id.countLabel));
+        // A later connectivity change downloads nothing again.
+        File zip = new File(app.getFilesDir(), "2_1.zip");
+        assertTrue(zip.delete());
+        viewer.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        assertFalse(zip.exists());
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AnimeActivity closed = view(Global.categories.get(1).getAnimes().get(1));
@@ -141,8 +163,8 @@ public class ViewerTest {
     @Test
     public void viewerClosesWhenDownloadOrUnpackFails() throws Exception {
         File root = tmp.newFolder();
-        // The file entry comes before any entry for its folder, so it cannot be written.
-        put(root, "t/9_2.zip", zip("9_2/0.png"));
+        // Cut off inside its one entry, so it cannot be unpacked.
+        put(root, "t/9_2.zip", Arrays.copyOf(zip("9_2/0.png"), 42));
         startApp(root.getPath());
         List<Anime> guides = testGuides(2);
 
@@ -157,16 +179,23 @@ public class ViewerTest {
     }
 
     @Test
-    public void unpackSkipsDsEntriesAndEntriesOutsideFilesDir() throws Exception {
+    public void unpackMakesFoldersSkipsDsAndOutsideEntriesAndStepsInOrder() throws Exception {
         File root = tmp.newFolder();
-        put(root, "t/9_1.zip", zip("9_1/", "9_1/0.png", "9_1/.DS_Store", "../escaped.png"));
+        // No entry for the folder 9_1/ itself.
+        put(root, "t/9_1.zip", zip("9_1/10.png", "9_1/1.png", "9_1/.DS_Store", "../escaped.png", "9_1/3.png", "9_1/2.png"));
         startApp(root.getPath());
 
         AnimeActivity viewer = view(testGuides(1).get(0));
         waitFor(() -> viewer.findViewById(R.id.waitingView).getVisibility() == View.GONE);
-        assertArrayEquals(new String[] {"0.png"}, new File(app.getFilesDir(), "9_1").list());
+        String[] names = new File(app.getFilesDir(), "9_1").list();
+        Arrays.sort(names);
+        assertArrayEquals(new String[] {"1.png", "10.png", "2.png", "3.png"}, names);
         assertFalse(new File(app.getFilesDir().getParentFile(), "escaped.png").exists());
-        assertEquals("1/1", label(viewer, R.id.countLabel));
+        assertEquals("1/4", label(viewer, R.id.countLabel));
+        for (String step : new String[] {"2.png", "3.png", "10.png", "1.png"}) {
+            viewer.findViewById(R.id.next).performClick();
+            assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) viewer.findViewById(R.id.image)).contains("/9_1/" + step));
+        }
     }
 
     private static int shownIcon(AnimeActivity viewer) {
