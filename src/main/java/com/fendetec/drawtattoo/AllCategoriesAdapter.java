@@ -80,10 +80,10 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter implements View.O
         public CategoryViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            categoryButton = (ImageButton) itemView.findViewById(R.id.categoryButton);
+            nameView = itemView.findViewById(R.id.name);
+            categoryButton = itemView.findViewById(R.id.categoryButton);
 
-            animeView = (RecyclerView) itemView.findViewById(R.id.animeView);
+            animeView = itemView.findViewById(R.id.animeView);
 
             // The layout manager is set once per holder here rather than on bind, because holders
             // are reused across rows.
@@ -236,9 +236,9 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter implements View.O
             public AnimeViewHolder(View itemView) {
                 super(itemView);
 
-                nameView = (TextView) itemView.findViewById(R.id.name);
-                imageView = (ImageView) itemView.findViewById(R.id.image);
-                placeHolder = (ImageView) itemView.findViewById(R.id.placeHolder);
+                nameView = itemView.findViewById(R.id.name);
+                imageView = itemView.findViewById(R.id.image);
+                placeHolder = itemView.findViewById(R.id.placeHolder);
             }
         }
     }

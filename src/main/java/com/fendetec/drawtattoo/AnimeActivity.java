@@ -91,12 +91,12 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         anime = this.getIntent().getParcelableExtra(KEY_ANIME);
         getSupportActionBar().setTitle(anime.getAnimeName());
         waitingView = findViewById(R.id.waitingView);
-        progressText = (TextView) findViewById(R.id.progressLabel);
-        textView = (TextView) findViewById(R.id.countLabel);
-        imageView = (ImageView) findViewById(R.id.image);
+        progressText = findViewById(R.id.progressLabel);
+        textView = findViewById(R.id.countLabel);
+        imageView = findViewById(R.id.image);
 
-        nextButton = (ImageButton) findViewById(R.id.next);
-        backButton = (ImageButton) findViewById(R.id.back);
+        nextButton = findViewById(R.id.next);
+        backButton = findViewById(R.id.back);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
@@ -190,7 +190,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LinearLayout container = (LinearLayout) findViewById(R.id.container);
+                LinearLayout container = findViewById(R.id.container);
                 int adCount = container.getChildCount();
                 // The container holds only its original child until the banner is added. Checking
                 // the count keeps repeated calls from onResume and download completion from adding

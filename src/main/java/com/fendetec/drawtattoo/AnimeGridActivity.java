@@ -49,12 +49,12 @@ public class AnimeGridActivity extends AppCompatActivity implements AdapterView.
             actionBar.setTitle(category.getCategoryName());
         }
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(new AnimeGridAdapter(this, this.animes));
         gridView.setOnItemClickListener(this);
         boolean hasConnection = Utils.hasConnection(this);
         if (hasConnection) {
-            LinearLayout container = (LinearLayout) findViewById(R.id.container);
+            LinearLayout container = findViewById(R.id.container);
             AdView adView = new AdView(this);
             adView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             adView.setAdUnitId(Global.admobBannerId);

@@ -50,9 +50,9 @@ public class AnimeGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.grid_anime_view, parent, false);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-        TextView nameView = (TextView) convertView.findViewById(R.id.name);
-        TextView countView = (TextView) convertView.findViewById(R.id.count);
+        ImageView imageView = convertView.findViewById(R.id.image);
+        TextView nameView = convertView.findViewById(R.id.name);
+        TextView countView = convertView.findViewById(R.id.count);
 
         // Reset to the placeholder first so a reused cell never shows the previous item's picture
         // while the new one loads.

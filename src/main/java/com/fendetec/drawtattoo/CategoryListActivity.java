@@ -20,7 +20,7 @@ public class CategoryListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_list_category);
 
-        RecyclerView categoryView = (RecyclerView) findViewById(R.id.categoryView);
+        RecyclerView categoryView = findViewById(R.id.categoryView);
 
         categoryView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -32,7 +32,7 @@ public class CategoryListActivity extends AppCompatActivity {
         // The banner is added only if a connection exists at creation. It is not added later if
         // the connection returns.
         if (Utils.hasConnection(this)) {
-            LinearLayout container = (LinearLayout) findViewById(R.id.container);
+            LinearLayout container = findViewById(R.id.container);
             AdView bannerView = new AdView(this);
             bannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));

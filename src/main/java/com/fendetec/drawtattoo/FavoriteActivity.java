@@ -18,7 +18,7 @@ public class FavoriteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_category);
 
-        RecyclerView favoriteView = (RecyclerView) findViewById(R.id.categoryView);
+        RecyclerView favoriteView = findViewById(R.id.categoryView);
         favoriteView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FavoriteAdapter(Global.favoriteAnimes);
         favoriteView.setAdapter(adapter);

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements AsyncCallback {
             }
         }
 
-        RecyclerView categoryView = (RecyclerView) findViewById(R.id.categoryView);
+        RecyclerView categoryView = findViewById(R.id.categoryView);
         categoryView.setLayoutManager(new LinearLayoutManager(this));
         categoryView.setAdapter(new AllCategoriesAdapter(Global.categories, this));
 
