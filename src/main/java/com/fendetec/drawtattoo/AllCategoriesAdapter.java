@@ -180,7 +180,7 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter implements View.O
         public void onClick(View v) {
             selectedView = v;
 
-            boolean isReviewing = StorageManager.getInstance().getLocal(context, "is_reviewing");
+            boolean isReviewing = StorageManager.getInstance().getLocal(context, Global.IS_REVIEWING_TAG);
             if (isReviewing) {
                 navigateToDetail();
                 return;

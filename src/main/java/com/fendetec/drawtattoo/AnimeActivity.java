@@ -162,28 +162,28 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
             adView2.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    Log.v("DRAW_EVERYTHING", "onAdLoaded");
+                    Log.v(Global.DRAW_EVERYTHING, "onAdLoaded");
                 }
                 @Override
                 public void onAdFailedToLoad(LoadAdError error) {
                     super.onAdFailedToLoad(error);
-                    Log.v("DRAW_EVERYTHING", "onAdFailedToLoad, error: " + error.toString());
+                    Log.v(Global.DRAW_EVERYTHING, "onAdFailedToLoad, error: " + error.toString());
                 }
                 @Override
                 public void onAdOpened() {
-                    Log.v("DRAW_EVERYTHING", "onAdOpened");
+                    Log.v(Global.DRAW_EVERYTHING, "onAdOpened");
                 }
                 @Override
                 public void onAdLeftApplication() {
-                    Log.v("DRAW_EVERYTHING", "onAdLeftApplication");
+                    Log.v(Global.DRAW_EVERYTHING, "onAdLeftApplication");
                 }
                 @Override
                 public void onAdClosed() {
-                    Log.v("DRAW_EVERYTHING", "onAdClosed");
+                    Log.v(Global.DRAW_EVERYTHING, "onAdClosed");
                 }
             });
         }
-        boolean isReviewing = StorageManager.getInstance().getLocal(this, "is_reviewing");
+        boolean isReviewing = StorageManager.getInstance().getLocal(this, Global.IS_REVIEWING_TAG);
         if (isReviewing) {
             return;
         }
@@ -250,26 +250,26 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     }
 
     void addToFavorite(Anime anime) {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("preference", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(Global.KEY_PREFERENCE, Context.MODE_PRIVATE);
         Set<String> favoriteDefaultSet = new TreeSet<>();
         // Copied into a new set because the set returned by getStringSet must not be modified in
         // place. Writing back a fresh set makes the change get stored.
-        Set<String> favoriteSet = new TreeSet<>(prefs.getStringSet("favorite", favoriteDefaultSet));
+        Set<String> favoriteSet = new TreeSet<>(prefs.getStringSet(Global.KEY_FAVORITE, favoriteDefaultSet));
 
         Global.favoriteAnimes.add(anime);
         favoriteSet.add(anime.getUniqueId());
 
-        prefs.edit().putStringSet("favorite", favoriteSet).apply();
+        prefs.edit().putStringSet(Global.KEY_FAVORITE, favoriteSet).apply();
     }
 
     void removeFromFavorite(Anime anime) {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("preference", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(Global.KEY_PREFERENCE, Context.MODE_PRIVATE);
         Set<String> favoriteDefaultSet = new TreeSet<>();
-        Set<String> favoriteSet = new TreeSet<>(prefs.getStringSet("favorite", favoriteDefaultSet));
+        Set<String> favoriteSet = new TreeSet<>(prefs.getStringSet(Global.KEY_FAVORITE, favoriteDefaultSet));
         Global.favoriteAnimes.remove(anime);
         favoriteSet.remove(anime.getUniqueId());
 
-        prefs.edit().putStringSet("favorite", favoriteSet).apply();
+        prefs.edit().putStringSet(Global.KEY_FAVORITE, favoriteSet).apply();
     }
 
     @Override

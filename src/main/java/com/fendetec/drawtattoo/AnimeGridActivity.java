@@ -86,7 +86,7 @@ public class AnimeGridActivity extends AppCompatActivity implements AdapterView.
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                Log.v("DRAW_EVERYTHING", loadAdError.toString());
+                Log.v(Global.DRAW_EVERYTHING, loadAdError.toString());
             }
             @Override
             public void onAdClosed() {
@@ -112,7 +112,7 @@ public class AnimeGridActivity extends AppCompatActivity implements AdapterView.
         mSelectedAnime = this.animes.get(position);
         mSelectedView = view;
 
-        boolean inReviewing = StorageManager.getInstance().getLocal(this, "is_reviewing");
+        boolean inReviewing = StorageManager.getInstance().getLocal(this, Global.IS_REVIEWING_TAG);
 
         if (inReviewing) {
             showDetail();

@@ -49,7 +49,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter implements View.On
         categoryViewHolder.itemView.setOnClickListener(this);
 
         // Row 0 is the Downloaded entry. Its tag is null, and navigateToDetail passes that on as a
-        // null "animes" extra.
+        // null KEY_CATEGORY extra.
         if (position == 0) {
             categoryViewHolder.nameView.setText("Downloaded");
             categoryViewHolder.countView.setText("Items: " + Global.savedAnimes.size());
@@ -154,7 +154,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter implements View.On
         Category category = selectedView.getTag() != null ? (Category) selectedView.getTag() : null;
         Intent intent = new Intent(selectedView.getContext(), AnimeGridActivity.class);
         // Category is Parcelable and is rebuilt from its JSON text on the receiving side.
-        intent.putExtra("animes", category);
+        intent.putExtra(AnimeGridActivity.KEY_CATEGORY, category);
         selectedView.getContext().startActivity(intent);
     }
 

@@ -62,7 +62,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter implements View.OnClic
     public void onClick(View view) {
         Anime anime = (Anime) view.getTag();
         Intent intent = new Intent(view.getContext(), AnimeActivity.class);
-        intent.putExtra("anime", anime);
+        intent.putExtra(AnimeActivity.KEY_ANIME, anime);
         view.getContext().startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package com.fendetec.drawtattoo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -43,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements AsyncCallback {
         Global.categories = loadCategories();
         Global.savedAnimes = new ArrayList<>();
         Global.favoriteAnimes = new ArrayList<>();
-        Set<String> favoriteSet = getSharedPreferences(Global.KEY_PREFERENCE, 0).getStringSet(Global.KEY_FAVORITE, new TreeSet<String>());
+        Set<String> favoriteSet = getSharedPreferences(Global.KEY_PREFERENCE, Context.MODE_PRIVATE).getStringSet(Global.KEY_FAVORITE, new TreeSet<String>());
         for (Category category : Global.categories) {
             for (Anime anime : category.getAnimes()) {
                 // AnimeActivity unpacks each download into a folder named after the unique id.

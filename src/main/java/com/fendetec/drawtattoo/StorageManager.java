@@ -14,10 +14,10 @@ public class StorageManager {
     }
 
     public boolean getLocal(Context context, String key) {
-        return context.getSharedPreferences(Global.KEY_PREFERENCE, 0).getBoolean(key, false);
+        return context.getSharedPreferences(Global.KEY_PREFERENCE, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public void setLocal(Context context, String key, boolean value) {
-        context.getSharedPreferences(Global.KEY_PREFERENCE, 0).edit().putBoolean(key, value).apply();
+        context.getSharedPreferences(Global.KEY_PREFERENCE, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 }
