@@ -40,8 +40,7 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter implements View.O
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_item_view, parent, false);
-        RecyclerView.ViewHolder holder = new CategoryViewHolder(view);
-        return holder;
+        return new CategoryViewHolder(view);
     }
 
     @Override
@@ -119,8 +118,7 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter implements View.O
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grouped_anime_view, parent, false);
-            RecyclerView.ViewHolder holder = new AnimeViewHolder(view);
-            return holder;
+            return new AnimeViewHolder(view);
         }
 
         @Override

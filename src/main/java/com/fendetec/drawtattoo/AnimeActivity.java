@@ -251,10 +251,9 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
 
     void addToFavorite(Anime anime) {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(Global.KEY_PREFERENCE, Context.MODE_PRIVATE);
-        Set<String> favoriteDefaultSet = new TreeSet<>();
         // Copied into a new set because the set returned by getStringSet must not be modified in
         // place. Writing back a fresh set makes the change get stored.
-        Set<String> favoriteSet = new TreeSet<>(prefs.getStringSet(Global.KEY_FAVORITE, favoriteDefaultSet));
+        Set<String> favoriteSet = new TreeSet<>(prefs.getStringSet(Global.KEY_FAVORITE, new TreeSet<String>()));
 
         Global.favoriteAnimes.add(anime);
         favoriteSet.add(anime.getUniqueId());
@@ -264,8 +263,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
 
     void removeFromFavorite(Anime anime) {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(Global.KEY_PREFERENCE, Context.MODE_PRIVATE);
-        Set<String> favoriteDefaultSet = new TreeSet<>();
-        Set<String> favoriteSet = new TreeSet<>(prefs.getStringSet(Global.KEY_FAVORITE, favoriteDefaultSet));
+        Set<String> favoriteSet = new TreeSet<>(prefs.getStringSet(Global.KEY_FAVORITE, new TreeSet<String>()));
         Global.favoriteAnimes.remove(anime);
         favoriteSet.remove(anime.getUniqueId());
 
@@ -443,8 +441,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
             if (currentStep < 0 || currentStep >= images.length) {
                 currentStep = 0;
             }
-            String imagePath = new File(imageDir, images[currentStep]).toString();
-            String imageUri = Uri.fromFile(new File(imagePath)).toString();
+            String imageUri = Uri.fromFile(new File(imageDir, images[currentStep])).toString();
             ImageLoader.getInstance().displayImage(imageUri, imageView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

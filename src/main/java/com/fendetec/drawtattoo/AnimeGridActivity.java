@@ -52,8 +52,7 @@ public class AnimeGridActivity extends AppCompatActivity implements AdapterView.
         GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(new AnimeGridAdapter(this, this.animes));
         gridView.setOnItemClickListener(this);
-        boolean hasConnection = Utils.hasConnection(this);
-        if (hasConnection) {
+        if (Utils.hasConnection(this)) {
             LinearLayout container = findViewById(R.id.container);
             AdView adView = new AdView(this);
             adView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -151,7 +151,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter implements View.On
     }
 
     private void navigateToDetail() {
-        Category category = selectedView.getTag() != null ? (Category) selectedView.getTag() : null;
+        Category category = (Category) selectedView.getTag();
         Intent intent = new Intent(selectedView.getContext(), AnimeGridActivity.class);
         // Category is Parcelable and is rebuilt from its JSON text on the receiving side.
         intent.putExtra(AnimeGridActivity.KEY_CATEGORY, category);
