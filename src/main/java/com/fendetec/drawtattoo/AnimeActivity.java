@@ -64,7 +64,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     Anime anime;
     ImageView imageView;
     View waitingView;
-    TextView textView;
+    TextView countView;
     TextView progressText;
 
     ImageButton nextButton;
@@ -81,7 +81,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
     public static final String KEY_ANIME = "anime";
     private BroadcastReceiver broadcastReceiver;
     private AlertDialog alertDialog;
-    private AdView adView2;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().setTitle(anime.getAnimeName());
         waitingView = findViewById(R.id.waitingView);
         progressText = findViewById(R.id.progressLabel);
-        textView = findViewById(R.id.countLabel);
+        countView = findViewById(R.id.countLabel);
         imageView = findViewById(R.id.image);
 
         nextButton = findViewById(R.id.next);
@@ -101,15 +101,15 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         backButton.setOnClickListener(this);
 
         attacher = new PhotoViewAttacher(imageView);
-        // The banner is only created and loaded here. showCriticalAd is what adds it to the
+        // The banner is only created and loaded here. showBannerAd is what adds it to the
         // layout.
         if (Utils.hasConnection(this)) {
-            adView2 = new AdView(this);
-            adView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            adView2.setAdUnitId(Global.admobBannerId);
-            adView2.setAdSize(AdSize.SMART_BANNER);
+            adView = new AdView(this);
+            adView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            adView.setAdUnitId(Global.admobBannerId);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView2.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
 
         // Retries the download when connectivity returns while the no-connection dialog is shown,
@@ -144,22 +144,22 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
      * Adds the banner to the container after a 3-second delay. This is skipped when offline or
      * while the review flag is set.
      */
-    void showCriticalAd() {
+    void showBannerAd() {
         if (!Utils.hasConnection(this)) {
             return; //no need to show ad
         }
 
         // The banner may already exist from onCreate. In that case this block is skipped and no
         // listener is attached.
-        if (adView2 == null) {
-            adView2 = new AdView(this);
-            adView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            adView2.setAdUnitId(Global.admobBannerId);
-            adView2.setAdSize(AdSize.SMART_BANNER);
+        if (adView == null) {
+            adView = new AdView(this);
+            adView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            adView.setAdUnitId(Global.admobBannerId);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView2.loadAd(adRequest);
+            adView.loadAd(adRequest);
 
-            adView2.setAdListener(new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     Log.v(Global.DRAW_EVERYTHING, "onAdLoaded");
@@ -196,7 +196,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                 // the count keeps repeated calls from onResume and download completion from adding
                 // it twice.
                 if (adCount == 1) {
-                    container.addView(adView2);
+                    container.addView(adView);
                 }
             }
         }, 3000L);
@@ -281,7 +281,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
         if (imageDir.isDirectory()) {
             waitingView.setVisibility(View.GONE);
             loadImage();
-            showCriticalAd();
+            showBannerAd();
         } else if (!Utils.hasConnection(this)) {
             // Stored so the connectivity receiver can dismiss it once the connection comes back.
             alertDialog = Utils.showNoConnectionDialog(this, null, new Runnable() {
@@ -357,7 +357,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                                             }
                                             currentStep = 0;
                                             loadImage();
-                                            showCriticalAd();
+                                            showBannerAd();
                                         } else {
                                             Toast.makeText(AnimeActivity.this, "Cannot extract file", Toast.LENGTH_SHORT).show();
                                             finish();
@@ -466,7 +466,7 @@ public class AnimeActivity extends AppCompatActivity implements View.OnClickList
                 }
             });
             // Shown one-based, e.g. step 2 of 10 reads "3/10".
-            textView.setText((currentStep + 1) + "/" + images.length);
+            countView.setText((currentStep + 1) + "/" + images.length);
         }
     }
 

@@ -111,9 +111,9 @@ public class AnimeGridActivity extends AppCompatActivity implements AdapterView.
         mSelectedAnime = this.animes.get(position);
         mSelectedView = view;
 
-        boolean inReviewing = StorageManager.getInstance().getLocal(this, Global.IS_REVIEWING_TAG);
+        boolean isReviewing = StorageManager.getInstance().getLocal(this, Global.IS_REVIEWING_TAG);
 
-        if (inReviewing) {
+        if (isReviewing) {
             showDetail();
             return;
         }

@@ -42,14 +42,14 @@ public class Category implements Parcelable {
         fileUrl = object.optString(file_url_key);
         fileExtension = object.optString(file_extension_key);
 
-        getAnimeList();
+        buildAnimeList();
     }
 
     /**
      * A missing "animes" array gives an empty list. An entry that is not an object reaches Anime
      * as null.
      */
-    private void getAnimeList(){
+    private void buildAnimeList(){
         animes = new ArrayList<>();
         JSONArray jsonArray = jsonObject.optJSONArray(animes_key);
         if (jsonArray != null) {
@@ -105,7 +105,7 @@ public class Category implements Parcelable {
             e.printStackTrace();
         }
 
-        getAnimeList();
+        buildAnimeList();
     }
 
     public static final Creator<Category> CREATOR = new Creator<Category>() {
