@@ -52,7 +52,7 @@ public class AllCategoriesAdapter extends RecyclerView.Adapter implements View.O
         // The tag carries the bound Category, so the one shared listener can tell which row was
         // tapped. Rebinding a recycled holder overwrites the tag.
         categoryViewHolder.categoryButton.setTag(category);
-        categoryViewHolder.categoryButton.setOnClickListener(AllCategoriesAdapter.this);
+        categoryViewHolder.categoryButton.setOnClickListener(this);
         // A new AnimeAdapter is built on every bind. Each time a row scrolls back into view, its
         // nested list starts over, including its interstitial.
         categoryViewHolder.animeView.setAdapter(new AnimeAdapter(category.getAnimes(), context));
